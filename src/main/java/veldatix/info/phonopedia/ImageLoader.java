@@ -43,11 +43,12 @@ public class ImageLoader extends Thread
    {
       HttpConnection httpConn = null;
       DataInputStream dis = null;
+      image = null;
 
       try
       {
-         // Any exception, including a body that will not decode as an image, leaves image
-         // unchanged. finished is still set in the finally block.
+         // Any exception, including a body that will not decode as an image, leaves image null.
+         // finished is still set in the finally block.
          httpConn = (HttpConnection)Connector.open(url);
 
          String contentType = httpConn.getType();
