@@ -1,6 +1,7 @@
 package veldatix.info.phonopedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,6 +12,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -243,7 +245,7 @@ public class PhonopediaJobsTest
       press("Exit");
       for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof PhonopediaMidlet; i++)
          pause(100);
-      assertTrue(!(MIDletBridge.getCurrentMIDlet() instanceof PhonopediaMidlet));
+      assertFalse(MIDletBridge.getCurrentMIDlet() instanceof PhonopediaMidlet);
    }
 
 
@@ -266,7 +268,7 @@ public class PhonopediaJobsTest
       Vector names = new Vector();
       for (int i = 0; i < list.size(); i++)
          names.addElement(list.getString(i));
-      java.util.Collections.sort(names);
+      Collections.sort(names);
       return names.toString();
    }
 
