@@ -20,6 +20,7 @@ public class DataDownloader extends Thread
 
    public int state;
    public boolean failed = false;
+   public boolean cancelled = false;    // set by ProgressScreen; the store is then left as it is
 
    private String data = null;
    public String unusedText1 = null;
@@ -52,7 +53,7 @@ public class DataDownloader extends Thread
 
       failed = data == null;
 
-      if (failed == false)
+      if (failed == false && cancelled == false)
       {
          // Lines may end in CRLF or LF. LF is used only if no CRLF appears anywhere in the data.
          String sep = "\r\n";
@@ -166,6 +167,8 @@ public class DataDownloader extends Thread
       }
       finally
       {
+         try { if (dis != null) dis.close(); if (httpConn != null) httpConn.close(); }
+         catch (Exception e) {}
          dis = null; 
          httpConn = null; 
       }

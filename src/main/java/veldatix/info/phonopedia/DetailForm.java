@@ -51,10 +51,10 @@ public class DetailForm extends Form implements CommandListener, Runnable {
 	
 	// Once Back is pressed, a later load result no longer switches the display.
 	if(!cancelled) {
-	    if(ImageLoader.image != null) {
+	    if(loader.image != null) {
 		// The Image command is added only after an image has loaded.
 		imageScreen = new BackForm(title, this);
-		imageScreen.insert(0, new ImageItem(null, ImageLoader.image, ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_AFTER, null));
+		imageScreen.insert(0, new ImageItem(null, loader.image, ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_AFTER, null));
 		Display.getDisplay(PhonopediaMidlet.midlet).setCurrent(imageScreen);
 		// enable image command
 		addCommand(new Command("Image", Command.ITEM, 2));

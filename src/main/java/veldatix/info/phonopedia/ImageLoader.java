@@ -8,7 +8,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
 /**
- * Background thread that fetches one image over HTTP into the static image field. Callers poll
+ * Background thread that fetches one image over HTTP into its image field. Callers poll
  * finished.
  */
 public class ImageLoader extends Thread
@@ -19,7 +19,7 @@ public class ImageLoader extends Thread
    public boolean finished = false;
    public boolean failed = false;
 
-   public static Image image;
+   public Image image;
 
    private DetailForm listener;
 
@@ -43,12 +43,11 @@ public class ImageLoader extends Thread
    {
       HttpConnection httpConn = null;
       DataInputStream dis = null;
-      image = null;
 
       try
       {
-         // Any exception, including a body that will not decode as an image, leaves image null.
-         // finished is still set in the finally block.
+         // Any exception, including a body that will not decode as an image, leaves image null
+         // and sets failed. finished is still set in the finally block.
          httpConn = (HttpConnection)Connector.open(url);
 
          String contentType = httpConn.getType();
@@ -68,20 +67,21 @@ public class ImageLoader extends Thread
                while ((count = dis.read(chunk)) != -1)
                   baos.write(chunk, 0, count);
 
-               dis.close();
-
                byte[] data = baos.toByteArray();
 
                image = Image.createImage(data, 0, data.length);
             }
             finally
             {
+               if (dis != null)
+                  dis.close();
                httpConn.close();
             }
          }
       }
       catch (Exception e)
       {
+         failed = true;
       }
       finally
       {

@@ -34,11 +34,6 @@ public class PhonopediaMidlet extends MIDlet {
    }
 
    public void startApp() {
-      if (SplashCanvas.logo != null)
-         Display.getDisplay(this).setCurrent(splashCanvas);
-      else
-         Display.getDisplay(this).setCurrent(new Alert("", "The splash image in .png format is not supported on this phone", null, null));
-
       // Each descriptor attribute falls back to a built-in default when it is absent, so the
       // application still runs without one.
       dataUrl = midlet.getAppProperty("Data-URL");
@@ -65,7 +60,11 @@ public class PhonopediaMidlet extends MIDlet {
       // after they are resolved.
       mainMenu = new MainMenu();
       
-      Display.getDisplay(this).setCurrent(mainMenu);
+      // The splash's Back command, or the end of the alert, then shows mainMenu.
+      if (SplashCanvas.logo != null)
+         Display.getDisplay(this).setCurrent(splashCanvas);
+      else
+         Display.getDisplay(this).setCurrent(new Alert("", "The splash image in .png format is not supported on this phone", null, null), mainMenu);
    }
 
 

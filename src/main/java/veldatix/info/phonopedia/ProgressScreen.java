@@ -59,7 +59,9 @@ public class ProgressScreen extends Form implements CommandListener, Runnable {
       // length, only the text is shown.
       progressGauge = new Gauge("", false, 1, 0);
 
-      while (worker.state != DataDownloader.STATE_DONE && !cancelled)
+      // It also waits until this screen is shown, so that a quick failure's alert is not covered by
+      // it.
+      while ((worker.state != DataDownloader.STATE_DONE || !isShown()) && !cancelled)
       {
          if (worker.state == DataDownloader.STATE_DOWNLOADING)
          {
@@ -92,10 +94,11 @@ public class ProgressScreen extends Form implements CommandListener, Runnable {
          catch (Exception e) {}
       }
 
-      // Cancelling only ends this polling loop. The worker thread keeps running and still rewrites
-      // the store.
+      // Cancelling ends this polling loop and tells the worker not to rewrite the store. A parse
+      // that has already begun still finishes.
       if (cancelled)
       {
+         worker.cancelled = true;
          worker = null;
          Display.getDisplay(PhonopediaMidlet.midlet).setCurrent(PhonopediaMidlet.mainMenu);
       }

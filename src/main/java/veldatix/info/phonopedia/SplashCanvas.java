@@ -39,13 +39,15 @@ public class SplashCanvas extends Canvas implements CommandListener {
    {
       int w = instance.getWidth();
       int h = instance.getHeight();
-      int splashw = logo.getWidth();
-      int splashh = logo.getHeight();
+      int splashw = logo != null ? logo.getWidth() : 0;
+      int splashh = logo != null ? logo.getHeight() : 0;
       // Centres the logo. For example, a 128-wide screen and a 100-wide logo give x = 14. A logo
       // larger than the screen gives a negative offset and is cropped on both sides.
       int x = (w - splashw) / 2;
       int y = (h - splashh) / 2;
 
+      g.setColor(0xFFFFFF);
+      g.fillRect(0, 0, w, h);
       if (logo != null)
          g.drawImage(logo, x, y, Graphics.TOP | Graphics.LEFT);
    }

@@ -21,9 +21,7 @@ public class TokenList {
                 content.getChars(startIndex, endIndex, destination, 0);
                 String line = String.valueOf(destination);
                 tokens.addElement(line);
-                // Skips only one character, so a separator longer than one character leaves its
-                // tail in the next token.
-                startIndex = endIndex + 1;
+                startIndex = endIndex + sep.length();
             } else {
                 // The text after the last separator is always added, so "a,b," gives "a", "b" and
                 // "".

@@ -47,7 +47,7 @@ public class PhonopediaJobsTest
    static final String STUB_PHONES = "[Nova100, Orbit9, Pico3, Zeta7]";
 
    static volatile byte[] data = STUB_DATA;     // served as /phonopedia.txt; null answers 404
-   static volatile boolean hold = false;        // while true, the data request waits (5 s at most)
+   static final Vector held = new Vector();     // requests for these paths wait (5 s at most)
 
 
    @BeforeClass
@@ -60,12 +60,10 @@ public class PhonopediaJobsTest
          {
             String path = exchange.getRequestURI().getPath();
             byte[] body = null;
+            for (int i = 0; held.contains(path) && i < 100; i++)
+               pause(50);
             if (path.equals("/phonopedia.txt"))
-            {
-               for (int i = 0; hold && i < 100; i++)
-                  pause(50);
                body = data;
-            }
             else if (new File("stubs/phonopedia" + path).isFile())
                body = read("stubs/phonopedia" + path);
 
@@ -92,8 +90,10 @@ public class PhonopediaJobsTest
 
 
    @Test
-   public void job01StartShowsMainMenu()
+   public void job01StartShowsSplashThenMainMenu()
    {
+      waitFor(SplashCanvas.class, null);
+      press("Back");
       Form menu = (Form) waitFor(MainMenu.class, "Phonopedia");
       assertEquals("Phonopedia\nversion 0.4", text(menu));
       assertEquals("[Exit, Phones, Get Latest Data, Splash, Support, Help, About]", labels(menu));
@@ -129,13 +129,13 @@ public class PhonopediaJobsTest
    public void job02CancelReturnsToMainMenuAtOnce()
    {
       waitFor(MainMenu.class, "Phonopedia");
-      hold = true;
+      held.addElement("/phonopedia.txt");
       data = null;
       press("Get Latest Data");
       waitFor(ProgressScreen.class, "Progress");
       press("Cancel");
       waitFor(MainMenu.class, "Phonopedia");
-      hold = false;
+      held.removeAllElements();
    }
 
 
@@ -199,6 +199,23 @@ public class PhonopediaJobsTest
       pause(1500);
       assertTrue(current() == details);
       assertEquals("[Back]", labels(details));
+      assertTrue(((DetailForm) details).loader.failed);
+      press("Back");
+      waitFor(MenuList.class, "");
+
+      // A picture that arrives after Back is not shown for the next phone.
+      held.addElement("/images/Orbit9.png");
+      held.addElement("/images/Pico3.png");
+      ImageLoader late = ((DetailForm) select("Orbit9")).loader;
+      press("Back");
+      waitFor(MenuList.class, "");
+      details = select("Pico3");
+      held.removeElement("/images/Orbit9.png");
+      while (!late.finished)
+         pause(50);
+      held.removeAllElements();
+      pause(1500);
+      assertTrue(current() == details);
       press("Back");
       waitFor(MenuList.class, "");
       press("Back");
