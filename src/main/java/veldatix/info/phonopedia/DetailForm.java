@@ -27,12 +27,12 @@ public class DetailForm extends Form implements CommandListener, Runnable {
 
 	// Image path is the trimmed directory, a slash, the title, then ".png": "img" and "Cat" give
 	// "img/Cat.png".
-	String child = PhonopediaMidlet.imagesDirectory.trim();
+	String directory = PhonopediaMidlet.imagesDirectory.trim();
 	
-	if(!child.endsWith("/"))
-	    child = child + "/";
+	if(!directory.endsWith("/"))
+	    directory = directory + "/";
 
-        loader = new ImageLoader(new StringBuffer().append(child).append(t).append(".png").toString(), this);
+        loader = new ImageLoader(new StringBuffer().append(directory).append(t).append(".png").toString(), this);
 	loader.start();
 	// Waits for the loader on a separate thread so the constructor returns at once.
 	new Thread(this).start();

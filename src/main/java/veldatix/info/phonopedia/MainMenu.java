@@ -82,18 +82,18 @@ public class MainMenu extends Form implements CommandListener {
       {
          // The first use of DeviceInfo reads the splash canvas size, which exists from the MIDlet
          // constructor onward.
-         InfoForm split = new InfoForm("Support", "Firmware : " + DeviceInfo.platform + "\nDisplay : " + String.valueOf(DeviceInfo.screenWidth) + "x" + String.valueOf(DeviceInfo.screenHeight) + " pixels");
-         Display.getDisplay(PhonopediaMidlet.midlet).setCurrent(split);
+         InfoForm infoForm = new InfoForm("Support", "Firmware : " + DeviceInfo.platform + "\nDisplay : " + String.valueOf(DeviceInfo.screenWidth) + "x" + String.valueOf(DeviceInfo.screenHeight) + " pixels");
+         Display.getDisplay(PhonopediaMidlet.midlet).setCurrent(infoForm);
       }
       else if (c == aboutCommand)
       {
-         InfoForm split = new InfoForm("About", PhonopediaMidlet.midletName + "\n(c)2002 Example Labs\nAuthor : Alex Sample\nemail : alex@sample.example");
-         Display.getDisplay(PhonopediaMidlet.midlet).setCurrent(split);
+         InfoForm infoForm = new InfoForm("About", PhonopediaMidlet.midletName + "\n(c)2002 Example Labs\nAuthor : Alex Sample\nemail : alex@sample.example");
+         Display.getDisplay(PhonopediaMidlet.midlet).setCurrent(infoForm);
       }
       else if (c == helpCommand)
       {
-         InfoForm split = new InfoForm("Help", PhonopediaMidlet.midletDescription);
-         Display.getDisplay(PhonopediaMidlet.midlet).setCurrent(split);
+         InfoForm infoForm = new InfoForm("Help", PhonopediaMidlet.midletDescription);
+         Display.getDisplay(PhonopediaMidlet.midlet).setCurrent(infoForm);
       }
    }
 

@@ -37,7 +37,7 @@ public class PhoneDatabase implements RecordFilter, RecordComparator {
    /**
     * search reads exactly this many values from each record.
     */
-   public static int recordCount = 0;      // number of fields in each record
+   public static int fieldCount = 0;      // number of fields in each record
 
    public static TokenList details;
 
@@ -96,9 +96,9 @@ public class PhoneDatabase implements RecordFilter, RecordComparator {
                   // The second string is the field count as decimal text, for example "3", and
                   // that many names follow. The names therefore start at index 2 of
                   // details.tokens.
-                  recordCount = (Integer.valueOf(svalue)).intValue();
+                  fieldCount = (Integer.valueOf(svalue)).intValue();
 
-                  for(int i = 0; i < recordCount; i++)
+                  for(int i = 0; i < fieldCount; i++)
                   {
                      svalue = dis.readUTF();
                      ft.tokens.addElement(svalue);
@@ -154,11 +154,11 @@ public class PhoneDatabase implements RecordFilter, RecordComparator {
 
             // The count is taken before the inserts, so it covers only the names. For example,
             // [Model, Weight] gives 2 and the header [HEADER, 2, Model, Weight].
-            recordCount = ft.tokens.size();
+            fieldCount = ft.tokens.size();
 
             // add header key and field count to the head of the vector
            ft.tokens.insertElementAt(headerKey, 0);
-           ft.tokens.insertElementAt(String.valueOf(recordCount), 1);
+           ft.tokens.insertElementAt(String.valueOf(fieldCount), 1);
 
             writeRecords(ft);
 
@@ -288,9 +288,9 @@ public class PhoneDatabase implements RecordFilter, RecordComparator {
 
                try
                {
-                  // A record with fewer than recordCount values stops at EOF, and that exception
+                  // A record with fewer than fieldCount values stops at EOF, and that exception
                   // is ignored.
-                  for(int i = 0; i < recordCount; i++)
+                  for(int i = 0; i < fieldCount; i++)
                   {
                      String svalue = dis.readUTF();
 
