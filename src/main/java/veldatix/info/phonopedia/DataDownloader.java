@@ -74,7 +74,6 @@ public class DataDownloader extends Thread
             String topLine = data.substring(0, marker);
             TokenList tl = new TokenList(topLine, "\t");
             char[] details;
-            String tokenString = new String();
 
             PhoneDatabase.getInstance().saveDetails(tl);
 
@@ -102,7 +101,7 @@ public class DataDownloader extends Thread
                marker = nextMarker;
             }
 
-            PhoneDatabase.getInstance().onSearchChanged(tokenString);
+            PhoneDatabase.getInstance().onSearchChanged(new String());
          }
       }
 

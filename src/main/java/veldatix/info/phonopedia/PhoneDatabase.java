@@ -212,7 +212,7 @@ public class PhoneDatabase implements RecordFilter, RecordComparator {
          for (int i = 0; i < tl.tokens.size(); i++)
          {
             if(tl.tokens.size() > i)
-               dos.writeUTF((String)tl.tokens.elementAt(i).toString());
+               dos.writeUTF(tl.tokens.elementAt(i).toString());
             else
                dos.writeUTF("");
          }
@@ -235,14 +235,13 @@ public class PhoneDatabase implements RecordFilter, RecordComparator {
    public void fillList(List lst)
    {
       searchFilter = null;
-      boolean stop = false;
 
       try
       {
          RecordEnumeration recordEnum = store.enumerateRecords(null, null, false);
          try
          {
-            while (recordEnum.hasNextElement() && (stop != true))
+            while (recordEnum.hasNextElement())
             {
                int recId = recordEnum.nextRecordId();
                ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(recId));

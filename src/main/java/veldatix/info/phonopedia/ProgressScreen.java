@@ -31,7 +31,6 @@ public class ProgressScreen extends Form implements CommandListener, Runnable {
    {
       super("Progress");
       this.previous = previous;
-      this.unusedListener = unusedListener;
 
       this.setCommandListener(this);
       addCommand(cancelCommand);
@@ -40,8 +39,7 @@ public class ProgressScreen extends Form implements CommandListener, Runnable {
       worker = new DataDownloader();
       worker.start();
 
-      Thread thread = new Thread(this);
-      thread.start();
+      new Thread(this).start();
    }
 
 
