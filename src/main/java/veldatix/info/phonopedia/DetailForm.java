@@ -42,7 +42,6 @@ public class DetailForm extends Form implements CommandListener, Runnable {
      * Polls every 300 ms until loading finishes, fails, or Back cancels it.
      */
     public void run() {
-	cancelled = false;
 	while(!loader.finished && !loader.failed && !cancelled) {
 	    try {
 		Thread.sleep(300);

@@ -182,7 +182,9 @@ public class PhonopediaJobsTest
       download(STUB_DATA);
       press("OK");
       phones();
+      held.addElement("/images/Nova100.png");     // the details screen shows before the picture
       select("Nova100");
+      held.removeAllElements();
       Form picture = (Form) waitFor(BackForm.class, "Nova100");
       assertEquals(48, ((ImageItem) picture.get(0)).getImage().getWidth());
       press("Back");
